@@ -787,7 +787,7 @@ public class MoneyDroid extends Activity {
 		double result = 0D;
 		double lastResult = 0D;
 		
-		final String range = "monthly";
+		final String range = rangeStr;
 		
 
 		if (range != null) {

@@ -208,8 +208,7 @@ public class MoneyDroidDb {
 		ContentValues args=new ContentValues();
 		args.put(BUDGET, dollarcents);
 		args.put(ENABLED, active);
-		// Range is always written as "monthly" here, and type is not used.
-		args.put(RANGE, "monthly");
+		args.put(RANGE, type);
 		return this.db.update(CATEGORIES_TABLE, args, CATEGORY + "=?", new String[] {String.valueOf(cat)});
 	}
 	

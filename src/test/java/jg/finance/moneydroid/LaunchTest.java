@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,17 +36,17 @@ public class LaunchTest {
 		}
 
 		Date now = new Date();
-		assertEquals(new SimpleDateFormat("MM").format(now), text(app, R.id.edit_month));
-		assertEquals(new SimpleDateFormat("dd").format(now), text(app, R.id.edit_day));
-		assertEquals(new SimpleDateFormat("yyyy").format(now), text(app, R.id.text_year));
+		assertEquals(new SimpleDateFormat("MM").format(now), Ui.text(app, R.id.edit_month));
+		assertEquals(new SimpleDateFormat("dd").format(now), Ui.text(app, R.id.edit_day));
+		assertEquals(new SimpleDateFormat("yyyy").format(now), Ui.text(app, R.id.text_year));
 
-		assertEquals("new category", item(app, R.id.config_categories, 0));
-		assertEquals("No categories enabled", item(app, R.id.value_categories, 0));
+		assertEquals("new category", Ui.items(app, R.id.config_categories).get(0));
+		assertEquals("No categories enabled", Ui.items(app, R.id.value_categories).get(0));
 		assertFalse(app.findViewById(R.id.value_dollars).isEnabled());
-		assertEquals("Delete", item(app, R.id.category_status, 2));
-		assertEquals("full year", item(app, R.id.category_range, 4));
-		assertEquals("other", item(app, R.id.value_type, 4));
-		assertEquals("Overall Deposits", item(app, R.id.deposits_spin, 0));
+		assertEquals("Delete", Ui.items(app, R.id.category_status).get(2));
+		assertEquals("full year", Ui.items(app, R.id.category_range).get(4));
+		assertEquals("other", Ui.items(app, R.id.value_type).get(4));
+		assertEquals("Overall Deposits", Ui.items(app, R.id.deposits_spin).get(0));
 		assertEquals("http://www.devsite.example/android/pbd.php?ver=115&stage=1",
 				shadowOf((WebView) app.findViewById(R.id.webkit)).getLastLoadedUrl());
 		assertEquals("http://www.devsite.example/android/updates.php?ver=115&stage=1",
@@ -57,13 +55,5 @@ public class LaunchTest {
 		((TabHost) app.findViewById(R.id.tabhost)).setCurrentTab(2);
 		controller.recreate();
 		assertEquals(2, ((TabHost) controller.get().findViewById(R.id.tabhost)).getCurrentTab());
-	}
-
-	private static String text(MoneyDroid app, int id) {
-		return ((TextView) app.findViewById(id)).getText().toString();
-	}
-
-	private static String item(MoneyDroid app, int id, int position) {
-		return ((Spinner) app.findViewById(id)).getAdapter().getItem(position).toString();
 	}
 }
