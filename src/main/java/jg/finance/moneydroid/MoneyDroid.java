@@ -1104,7 +1104,7 @@ public class MoneyDroid extends Activity {
  		
  		// surplus (or deficit) from last period
  		double lastSpent = overallLastFunct();
- 		double lastSurplus = lastSpent - catchBudget;
+ 		double lastSurplus = catchBudget - lastSpent;
 
  		String tmp = money.format(catchRemaining);
  		String plus = money.format(calcSurplus);
