@@ -4,12 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +62,13 @@ public class HistoryTest {
 		Ui.addPurchase(app, "Food", "10", "3", "1");
 		Ui.addPurchase(app, "Food", "20", "3", "2");
 		String date = "-" + app.year + "  Food  $";
-		assertEquals(asList("03-02" + date + "20.00 (debit)  ", "03-01" + date + "10.00 (debit)  "), lines(app));
+		assertEquals(asList("03-02" + date + "20.00 (debit)  ", "03-01" + date + "10.00 (debit)  "), Ui.lines(app, R.id.list));
 
 		ListView list = app.findViewById(R.id.list);
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Ui.answer(true);
-		assertEquals(asList("03-02" + date + "20.00 (debit)  "), lines(app));
-		assertEquals(lines(app), Ui.purchases(app));
+		assertEquals(asList("03-02" + date + "20.00 (debit)  "), Ui.lines(app, R.id.list));
+		assertEquals(Ui.lines(app, R.id.list), Ui.purchases(app));
 	}
 
 	@Test
@@ -97,16 +92,5 @@ public class HistoryTest {
 		Ui.type(app, R.id.set_overall_dollars, dollars);
 		Ui.type(app, R.id.set_overall_cents, cents);
 		Ui.click(app, R.id.set_overall_submit);
-	}
-
-	/** The lines that the History tab's list shows. */
-	private static List<String> lines(MoneyDroid app) {
-		ListView list = app.findViewById(R.id.list);
-		ListAdapter adapter = list.getAdapter();
-		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			lines.add(((TextView) adapter.getView(i, null, list)).getText().toString());
-		}
-		return lines;
 	}
 }

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -69,6 +71,17 @@ final class Ui {
 			items.add(adapter.getItem(i).toString());
 		}
 		return items;
+	}
+
+	/** The lines that a ListView shows. */
+	static List<String> lines(MoneyDroid app, int id) {
+		ListView list = app.findViewById(id);
+		ListAdapter adapter = list.getAdapter();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			lines.add(((TextView) adapter.getView(i, null, list)).getText().toString());
+		}
+		return lines;
 	}
 
 	static String toast() {
