@@ -367,17 +367,19 @@ public class MoneyDroidDb {
 		}
 	
 	public Cursor getExportLast() {
-		// January wraps to 12.
+		// January wraps to 12 in the year before.
 		int MONTH_FORMAT=Integer.parseInt(month);
+		int YEAR_FORMAT=Integer.parseInt(year);
 		MONTH_FORMAT-=1;
 		if (MONTH_FORMAT==0)
 		{
 			MONTH_FORMAT=12;
+			YEAR_FORMAT-=1;
 		}
 		Cursor value=null;
 		try
 		{
-		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + MONTH_FORMAT + "' ORDER BY " + ID, null);
+		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + MONTH_FORMAT + "' AND " + TYEAR + " = ? ORDER BY " + ID, new String[] {String.valueOf(YEAR_FORMAT)});
 		}
 		catch (SQLException e)
 		{
@@ -390,7 +392,7 @@ public class MoneyDroidDb {
 		Cursor value=null;
 		try
 		{
-		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + month + "' ORDER BY " + ID, null);
+		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + month + "' AND " + TYEAR + " = ? ORDER BY " + ID, new String[] {year});
 		}
 		catch (SQLException e)
 		{

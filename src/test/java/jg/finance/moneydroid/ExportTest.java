@@ -19,22 +19,25 @@ public class ExportTest {
 	@Test
 	public void exportsWriteTheirPurchasesToTheSdCard() throws Exception {
 		MoneyDroid app = Ui.start();
-		int month = Integer.parseInt(app.month);
-		int lastMonth = month == 1 ? 12 : month - 1;
+		app.dbh.month = "07";
 		Ui.addCategory(app, "Food", "100", "monthly");
 		app.onOptionsItemSelected(new RoboMenuItem(MoneyDroid.EXPORTALL));
 		assertEquals("No transactions found.", Ui.toast());
 
+		app.dbh.year = "2025";
+		Ui.addPurchase(app, "Food", "8", "6", "5");
+		Ui.addPurchase(app, "Food", "9", "7", "9");
+		app.dbh.year = "2026";
 		Ui.type(app, R.id.value_notes, "lunch");
 		Ui.pick(app, R.id.value_type, "cash");
-		Ui.addPurchase(app, "Food", "12", Integer.toString(lastMonth), "5");
-		Ui.addPurchase(app, "Food", "3", app.month, app.day);
-		String last = lastMonth + "-5-" + app.year + ",Food,$12.00,lunch,cash";
-		String now = month + "-" + Integer.parseInt(app.day) + "-" + app.year + ",Food,$3.00,,cash";
+		Ui.addPurchase(app, "Food", "12", "6", "5");
+		Ui.addPurchase(app, "Food", "3", "7", "9");
+		String last = "6-5-2026,Food,$12.00,lunch,cash";
+		String now = "7-9-2026,Food,$3.00,,cash";
 
 		app.onOptionsItemSelected(new RoboMenuItem(MoneyDroid.EXPORTALL));
 		assertEquals("All transactions saved to the SDcard as " + name(app, "all"), Ui.toast());
-		assertEquals(asList(last, now), read(app, "all"));
+		assertEquals(asList("6-5-2025,Food,$8.00,,debit", "7-9-2025,Food,$9.00,,debit", last, now), read(app, "all"));
 		app.onOptionsItemSelected(new RoboMenuItem(MoneyDroid.EXPORTLAST));
 		assertEquals(asList(last), read(app, "last"));
 		app.onOptionsItemSelected(new RoboMenuItem(MoneyDroid.EXPORTTHIS));

@@ -26,9 +26,7 @@ public class MoneyDroidDbTest {
 
 		assertEquals("30.00", only(db.grabLastTransactions("Food")));
 		assertEquals("30.00", only(db.getLastSpent()));
-		Cursor exported = db.getExportLast();
-		assertEquals(2, exported.getCount());
-		exported.close();
+		assertEquals("30.00", only(db.getExportLast()));
 	}
 
 	@Test
