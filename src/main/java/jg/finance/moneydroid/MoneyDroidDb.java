@@ -242,18 +242,18 @@ public class MoneyDroidDb {
 	public Cursor grabLastTransactions(String cat) {
 		// Steps back one month. "07" gives 6 in the same year, and "01" gives 12 in the year
 		// before.
-		int MONTH_FORMAT=Integer.parseInt(month);
-		int YEAR_FORMAT=Integer.parseInt(year);
-		if (MONTH_FORMAT==1)
+		int lastMonth=Integer.parseInt(month);
+		int lastYear=Integer.parseInt(year);
+		if (lastMonth==1)
 		{
-			MONTH_FORMAT=12;
-			YEAR_FORMAT-=1;
+			lastMonth=12;
+			lastYear-=1;
 		}
 		else
 		{
-			MONTH_FORMAT-=1;
+			lastMonth-=1;
 		}
-		return db.rawQuery("select " + TRANSACTION + " from " + RECORD_TABLE + " where " + TMONTH + " = '" + MONTH_FORMAT + "' AND " + TYEAR + " = '" + YEAR_FORMAT + "' AND " + TRANSCAT + "= ?", new String[] {String.valueOf(cat)});
+		return db.rawQuery("select " + TRANSACTION + " from " + RECORD_TABLE + " where " + TMONTH + " = '" + lastMonth + "' AND " + TYEAR + " = '" + lastYear + "' AND " + TRANSCAT + "= ?", new String[] {String.valueOf(cat)});
 	}
 	
 	public Cursor getOverallBudget() {
@@ -271,18 +271,18 @@ public class MoneyDroidDb {
 	}
 	
 	public Cursor getLastSpent() {
-		int MONTH_FORMAT=Integer.parseInt(month);
-		int YEAR_FORMAT=Integer.parseInt(year);
-		if (MONTH_FORMAT==1)
+		int lastMonth=Integer.parseInt(month);
+		int lastYear=Integer.parseInt(year);
+		if (lastMonth==1)
 		{
-			MONTH_FORMAT=12;
-			YEAR_FORMAT-=1;
+			lastMonth=12;
+			lastYear-=1;
 		}
 		else
 		{
-			MONTH_FORMAT-=1;
+			lastMonth-=1;
 		}
-		return db.rawQuery("select " + TRANSACTION + " from " + RECORD_TABLE + " where " + TMONTH + " = '" + MONTH_FORMAT + "' AND " + TYEAR + " = '" + YEAR_FORMAT + "'",null);
+		return db.rawQuery("select " + TRANSACTION + " from " + RECORD_TABLE + " where " + TMONTH + " = '" + lastMonth + "' AND " + TYEAR + " = '" + lastYear + "'",null);
 	}
 	
 	public Cursor getTransactionList() {
@@ -368,18 +368,18 @@ public class MoneyDroidDb {
 	
 	public Cursor getExportLast() {
 		// January wraps to 12 in the year before.
-		int MONTH_FORMAT=Integer.parseInt(month);
-		int YEAR_FORMAT=Integer.parseInt(year);
-		MONTH_FORMAT-=1;
-		if (MONTH_FORMAT==0)
+		int lastMonth=Integer.parseInt(month);
+		int lastYear=Integer.parseInt(year);
+		lastMonth-=1;
+		if (lastMonth==0)
 		{
-			MONTH_FORMAT=12;
-			YEAR_FORMAT-=1;
+			lastMonth=12;
+			lastYear-=1;
 		}
 		Cursor value=null;
 		try
 		{
-		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + MONTH_FORMAT + "' AND " + TYEAR + " = ? ORDER BY " + ID, new String[] {String.valueOf(YEAR_FORMAT)});
+		value = db.rawQuery("select * from " + RECORD_TABLE + " where " + TMONTH + " = '" + lastMonth + "' AND " + TYEAR + " = ? ORDER BY " + ID, new String[] {String.valueOf(lastYear)});
 		}
 		catch (SQLException e)
 		{
