@@ -129,9 +129,9 @@ public class MoneyDroid extends Activity {
 	int urlSuccess; // open application list = success (1) or fail (2)
 	XmlPullParser applist; // downloaded XML
 	InputStream in; // input stream for xml download
-	String y; // xml download, category
-	String n; // xml download, app name
-	String u; // xml download, market URI
+	String appCategory; // xml download, category
+	String appName; // xml download, app name
+	String appTerms; // xml download, market URI
 	appsListDb dba; // data manager for Applications add-on
 	Runnable appsResultRunable; // app add-on: show complete listing
 	int threadStatus; // app add-on: reset listing threat
@@ -150,9 +150,9 @@ public class MoneyDroid extends Activity {
 		day = df.format(cal.getTime());
 		longDate = month + "-" + day + "-" +year;
 		urlSuccess = 0;
-		y = null;
-		n = null;
-		u = null;
+		appCategory = null;
+		appName = null;
+		appTerms = null;
 		appsCount = 0;
 		threadStatus = 0;
 		checkAppsInt = 0;
@@ -1124,16 +1124,16 @@ public class MoneyDroid extends Activity {
 		Cursor transactionList = dbh.getTransactionList();
 		startManagingCursor(transactionList);
 		
-		String[] cat = new String[] { 
+		String[] transString = new String[] { 
 			"md_transstring"
 		};
 
-		int[] huh = new int[] { 
+		int[] transInt = new int[] { 
 			R.id.listtexttext
 		};
 		
 		SimpleCursorAdapter allTrans = 
-			new SimpleCursorAdapter(this,R.layout.rows,transactionList,cat,huh);
+			new SimpleCursorAdapter(this,R.layout.rows,transactionList,transString,transInt);
 		list.setAdapter(allTrans);
 	}
 	
@@ -1194,8 +1194,8 @@ public class MoneyDroid extends Activity {
         MenuItem item3 = menu.add(0, EXPORTLAST, 0, "Export Last Month");
         item3.setIcon(R.drawable.sdcard);
         
-        MenuItem item41 = menu.add(0, EXPORTTHIS, 0, "Export This Month");
-        item41.setIcon(R.drawable.sdcard);
+        MenuItem item4 = menu.add(0, EXPORTTHIS, 0, "Export This Month");
+        item4.setIcon(R.drawable.sdcard);
     	
     	MenuItem item5 = menu.add(0, APPS, 0, "Get Applications");
         item5.setIcon(R.drawable.apps);
@@ -1419,19 +1419,19 @@ public class MoneyDroid extends Activity {
 		    			do {
 		    				if (appsEventType == XmlPullParser.START_TAG) {
 		    					if (applist.getName().equals("category")) {
-		    						y = applist.getAttributeValue(null, "type");
+		    						appCategory = applist.getAttributeValue(null, "type");
 		    					} else if (applist.getName().equals("app")) {
-		    						n = applist.getAttributeValue(null, "name");
+		    						appName = applist.getAttributeValue(null, "name");
 		    					} 
 		    				} else if(appsEventType == XmlPullParser.TEXT) {
-		    					u = applist.getText();
+		    					appTerms = applist.getText();
 		    				}
 		    				
 		    				// save XML values to db
 		    				
-		    				if (u != null && u.length() > 7) {
+		    				if (appTerms != null && appTerms.length() > 7) {
 		    					// check URL
-		    					dba.buildApps(y,n,u);
+		    					dba.buildApps(appCategory,appName,appTerms);
 		    				}
 		    				
 		    				appsEventType = applist.next();
@@ -1474,7 +1474,7 @@ public class MoneyDroid extends Activity {
     }
     
     public void toMarket(long id) {
-    	String appName = null;
+    	String marketTerms = null;
     	
     	Cursor grabCursor = dba.toMarket(id);
     	startManagingCursor(grabCursor);
@@ -1482,13 +1482,13 @@ public class MoneyDroid extends Activity {
     	if (grabCursor.moveToFirst()) {
 			int appCol = grabCursor.getColumnIndex("al_terms");
 			do {
-				appName = grabCursor.getString(appCol);
+				marketTerms = grabCursor.getString(appCol);
 			} while(grabCursor.moveToNext());	
 			
 		} 
 		
     	Intent i = new Intent(Intent.ACTION_VIEW);
-    	i.setData(Uri.parse(appName)); 
+    	i.setData(Uri.parse(marketTerms)); 
     	startActivity(i);
     }
 }
