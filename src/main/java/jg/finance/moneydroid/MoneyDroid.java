@@ -432,15 +432,13 @@ public class MoneyDroid extends Activity {
 					buildValueSpin();
 				}
 				
-				String tmp = newMaxValue;
-				
 				if (res != -1) {
 					configStatus.setText("\"" + configNewCategory + "\" added");
 					configCurrent.setText("");
 					configCurrentStand.setText("");
 					configCategoriesEdit.setText(null);
 					
-					Toast.makeText(MoneyDroid.this, "Category \"" + configNewCategory + "\" added. (" + currency + tmp + ")",3).show();
+					Toast.makeText(MoneyDroid.this, "Category \"" + configNewCategory + "\" added. (" + currency + newMaxValue + ")",3).show();
 					configMaxDollars.setText(null);
 					configMaxCents.setText(null);
 				} else { 
@@ -502,8 +500,6 @@ public class MoneyDroid extends Activity {
 				   .setNegativeButton("Decline",	null)
 				   .create().show();
 			} 
-			
-			String tmp = newMaxValue;
 			
 			if (res != -1 && configDollars.length() != 0) {
 				configStatus.setText("\"" + configCategoriesSpinSelected + "\" modified");
@@ -575,7 +571,6 @@ public class MoneyDroid extends Activity {
 	public void valueCalculate() {
 		String valueGrabDollar = valueDollars.getText().toString();
 		String valueGrabCents = valueCents.getText().toString();
-		String valueGrabNotes = valueNotes.getText().toString();
 		
 		if (valueGrabDollar.length()==0) {
 			Toast.makeText(MoneyDroid.this, "Please do not forget to enter a transaction dollar value.", Toast.LENGTH_SHORT).show();
@@ -629,7 +624,6 @@ public class MoneyDroid extends Activity {
 				double changeValue = Double.parseDouble(newOverallValue);
 				double futureTotal = overallBudgetTotal - changeValue;
 				adjusted = Double.toString(futureTotal);
-				String tmp = Double.toString(changeValue);
 			}
 			
 			long res = dbh.updateOverall(adjusted);
@@ -783,11 +777,9 @@ public class MoneyDroid extends Activity {
 	DecimalFormat money;
 	
 	// compute current transactions
-	public double currentUsage(String category, String rangeStr) {
+	public double currentUsage(String category, String range) {
 		double result = 0D;
 		double lastResult = 0D;
-		
-		final String range = rangeStr;
 		
 
 		if (range != null) {
@@ -983,7 +975,6 @@ public class MoneyDroid extends Activity {
 			configCurrent.setText("Budget:\n" + tmp);
 			configCurrentStand.setText(configCategoriesSpinSelected + " Budget: " + tmp);
 		} else if (updateTab == "value") {
-			tmp = Double.toString(currentValueConfig);
 			tmp = money.format(currentValueConfig);
 			valueMax.setText("Budget:\n" + tmp);
 		}
