@@ -553,7 +553,7 @@ public class MoneyDroid extends Activity {
 			
 			if (res != -1) {
 				// transaction added
-				Toast.makeText(MoneyDroid.this, "New \"" + valueCategoriesSpinSelected + "\" transaction added. (" + res + ")",0).show();
+				Toast.makeText(MoneyDroid.this, "New \"" + valueCategoriesSpinSelected + "\" transaction added. (" + res + ")",Toast.LENGTH_SHORT).show();
 				valueDollars.setText(null);
 				valueCents.setText(null);
 				valueNotes.setText(null);
@@ -594,7 +594,7 @@ public class MoneyDroid extends Activity {
 			double valueDbl = Double.valueOf(newValue.trim());
 			String tmp = calcDifference(currentValue,valueDbl,localMaxValue);
 			
-			Toast.makeText(MoneyDroid.this, "You will have " + tmp + " remaining.",0).show();
+			Toast.makeText(MoneyDroid.this, "You will have " + tmp + " remaining.",Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -665,7 +665,7 @@ public class MoneyDroid extends Activity {
     	} else if (spinGrab.getCount() == 0) { 
     		spinArray = new String[1];
     		spinArray[0] = "new category";
-    		Toast.makeText(MoneyDroid.this, "Create categories under the Budgets tab to get started.", 1).show(); 
+    		Toast.makeText(MoneyDroid.this, "Create categories under the Budgets tab to get started.", Toast.LENGTH_LONG).show(); 
     	}
     		
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinArray);
